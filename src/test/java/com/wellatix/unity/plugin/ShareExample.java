@@ -51,13 +51,8 @@ public class ShareExample {
 		ComponentName component = new ComponentName(packageName, activityName);
 		ShadowPackageManager pm = shadowOf(UnityPlayer.currentActivity.getPackageManager());
 		pm.addActivityIfNotPresent(component);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+		IntentFilter filter = IntentFilter.create(Intent.ACTION_SEND, "*/*");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		try {
-			filter.addDataType("*/*");
-		} catch (IntentFilter.MalformedMimeTypeException e) {
-			throw new IllegalArgumentException(e);
-		}
 		pm.addIntentFilterForActivity(component, filter);
 	}
 }
