@@ -40,10 +40,11 @@ public class ShareExample {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		System.out.println(started);
 		Bundle extras = started.getExtras();
-		for (String key : extras == null ? new String[0] : extras.keySet().toArray(new String[0])) {
-			Object value = extras.get(key);
-			System.out.println("  " + key + " = " + (value instanceof Object[] ? Arrays.toString((Object[]) value) : value));
-		}
+		if (extras != null)
+			for (String key : extras.keySet()) {
+				Object value = extras.get(key);
+				System.out.println("  " + key + " = " + (value instanceof Object[] ? Arrays.toString((Object[]) value) : value));
+			}
 	}
 
 	/** Installs an activity that accepts ACTION_SEND of any type, as a share target on the device. */
