@@ -52,7 +52,7 @@ public class LCSocialShareUtil {
 					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + sCaptureFilePath));
 				}
 
-				UnityPlayer.currentActivity.startActivity(intent);
+				UnityPlayer.currentActivity.startActivity(intent.resolveActivity(currentActivity.getPackageManager()) != null ? intent : Intent.createChooser(intent, null));
 			}
 		});
 	}
@@ -89,9 +89,9 @@ public class LCSocialShareUtil {
 				Activity currentActivity = UnityPlayer.currentActivity;
 				final PackageManager pm = currentActivity.getPackageManager();
 				final List<ResolveInfo> matches = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-				// With no handler at all, the plain intent is started unchanged.
+				// With no handler at all, the system chooser says so.
 				if(matches.isEmpty())
-					currentActivity.startActivity(intent);
+					currentActivity.startActivity(Intent.createChooser(intent, null));
 				else {
 					Intent best = null;
 					final List<LabeledIntent> intentList = new ArrayList<LabeledIntent>();

@@ -40,7 +40,7 @@ public class LCSocialShareUtilTest {
 	@Test
 	public void sharesTextJoinedWithOneSpace() {
 		LCSocialShareUtil.AnyShare("Hi", "x.io");
-		Intent intent = started();
+		Intent intent = started().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
 		assertEquals(Intent.ACTION_SEND, intent.getAction());
 		assertEquals("text/plain", intent.getType());
 		assertEquals("Hi x.io", intent.getStringExtra(Intent.EXTRA_TEXT));
@@ -48,6 +48,7 @@ public class LCSocialShareUtilTest {
 
 	@Test
 	public void sharesCaptureAndKeepsItForLaterShares() {
+		install("com.other", "com.other.Share");
 		LCSocialShareUtil.CreateCaptureFromFile("/sdcard/a.png");
 		LCSocialShareUtil.AnyShare(null, "x.io");
 		Intent intent = started();
@@ -69,9 +70,9 @@ public class LCSocialShareUtilTest {
 	}
 
 	@Test
-	public void withoutTargetsOrMatchesStartsThePlainIntent() {
+	public void withoutHandlersGivesAChooserAndWithoutMatchesThePlainIntent() {
 		LCSocialShareUtil.AnyShare("Hi", "x.io", "whatsapp");
-		assertNull(started().getComponent());
+		assertEquals(Intent.ACTION_CHOOSER, started().getAction());
 		install("com.other", "com.other.Share");
 		LCSocialShareUtil.AnyShare("Hi", "x.io", "whatsapp");
 		Intent intent = started();
