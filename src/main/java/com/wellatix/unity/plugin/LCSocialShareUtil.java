@@ -52,7 +52,7 @@ public class LCSocialShareUtil {
 					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + sCaptureFilePath));
 				}
 
-				UnityPlayer.currentActivity.startActivity(intent.resolveActivity(currentActivity.getPackageManager()) != null ? intent : Intent.createChooser(intent, null));
+				UnityPlayer.currentActivity.startActivity(intent.resolveActivity(UnityPlayer.currentActivity.getPackageManager()) != null ? intent : Intent.createChooser(intent, null));
 			}
 		});
 	}
