@@ -95,7 +95,7 @@ public class LCSocialShareUtil {
 				else {
 					Intent best = null;
 					final List<LabeledIntent> intentList = new ArrayList<LabeledIntent>();
-					Collections.sort(matches, new ResolveInfo.DisplayNameComparator(currentActivity.getPackageManager()));
+					Collections.sort(matches, new ResolveInfo.DisplayNameComparator(pm));
 					for (final ResolveInfo info : matches) {
 						final Intent next = new Intent(intent);
 						final String packageName = info.activityInfo.packageName;
